@@ -1,0 +1,16 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.bill;
+
+public enum BillOperationStatus {
+    ADDNEW(0), EDIT(1), VIEW(2), SUBMIT(3), AUDIT(4);
+
+    private final int value;
+
+    BillOperationStatus(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

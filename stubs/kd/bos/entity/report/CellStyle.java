@@ -1,0 +1,33 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.entity.report;
+
+/** The look of one grid cell. */
+public class CellStyle {
+    private int row;
+    private String fieldKey;
+    private String foreColor;
+
+    public int getRow() {
+        return row;
+    }
+
+    public void setRow(int row) {
+        this.row = row;
+    }
+
+    public String getFieldKey() {
+        return fieldKey;
+    }
+
+    public void setFieldKey(String fieldKey) {
+        this.fieldKey = fieldKey;
+    }
+
+    public String getForeColor() {
+        return foreColor;
+    }
+
+    public void setForeColor(String foreColor) {
+        this.foreColor = foreColor;
+    }
+}

@@ -1,0 +1,11 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.form;
+
+/** Strings kept for one open form. */
+public interface IPageCache {
+    String get(String key);
+
+    void put(String key, String value);
+
+    void remove(String key);
+}

@@ -1,0 +1,9 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.form.control.events;
+
+import java.util.EventObject;
+
+/** Hears a click on a control; the event's source is the control. */
+public interface ClickListener {
+    void click(EventObject evt);
+}

@@ -1,0 +1,11 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.form.events;
+
+import java.util.EventObject;
+
+/** Its source is the FormOperate that ran. */
+public class AfterDoOperationEventArgs extends EventObject {
+    public AfterDoOperationEventArgs(Object source) {
+        super(source);
+    }
+}

@@ -1,0 +1,22 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.org.model;
+
+/** The enable status of a record; its string form is the value stored in the record's "enable". */
+public enum EnableEnum {
+    Enable("1"), Disable("0");
+
+    private final String value;
+
+    EnableEnum(String value) {
+        this.value = value;
+    }
+
+    public String getValue() {
+        return value;
+    }
+
+    @Override
+    public String toString() {
+        return value;
+    }
+}

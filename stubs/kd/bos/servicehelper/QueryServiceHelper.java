@@ -1,0 +1,10 @@
+/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+package kd.bos.servicehelper;
+
+import kd.bos.orm.query.QFilter;
+
+public class QueryServiceHelper {
+    public static boolean exists(String entity, QFilter[] filters) {
+        return BusinessDataServiceHelper.load(entity, "id", filters).length > 0;
+    }
+}
