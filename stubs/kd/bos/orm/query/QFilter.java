@@ -1,4 +1,4 @@
-/* Stand-in of the host platform (kd.bos): a plain replacement so the plug-ins can run here. */
+/* Stand-in of the host platform (kd.bos), not its real code. */
 package kd.bos.orm.query;
 
 import java.math.BigDecimal;
