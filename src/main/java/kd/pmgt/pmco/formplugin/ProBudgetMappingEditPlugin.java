@@ -186,6 +186,9 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                 parameter.getListFilterParameter().getQFilters().add(emptyBudgetItemFilter);
                 break;
             }
+            case "project" :
+                parameter.setCloseCallBack(new CloseCallBack(this, "selectPro"));
+                break;
             default:
                 break;
         }
@@ -341,10 +344,12 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                                 && auditBill.getLong("id") != Long.parseLong(this.getModel().getValue("id").toString())) {
                             this.getView().showTipNotification(ResManager.loadKDString("此映射维度已存在相同项目的数据，请在已有记录上编辑。",
                                     "ProBudgetMappingEditPlugin_2", "pmgt-pmco-formplugin", new Object[0]));
-                            // Putting the old value back through setValue raises this handler
-                            // again with the old dimension. The break skips the clear-entries
-                            // logic for the rejected value.
+                            // The old value is put back in init mode, so this handler does not
+                            // run again and ask about the rejected value. The break skips the
+                            // clear-entries logic for the rejected value.
+                            this.getModel().beginInit();
                             this.getModel().setValue("mappingdim", oldValue);
+                            this.getModel().endInit();
                             this.getView().updateView("mappingdim");
                             break;
                         }
@@ -387,7 +392,9 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                                 && auditBill.getLong("id") != Long.parseLong(this.getModel().getValue("id").toString())) {
                             this.getView().showTipNotification(ResManager.loadKDString("此项目已存在相同映射维度的数据，请在已有记录上编辑。",
                                     "ProBudgetMappingEditPlugin_5", "pmgt-pmco-formplugin", new Object[0]));
+                            this.getModel().beginInit();
                             this.getModel().setValue("project", oldProject);
+                            this.getModel().endInit();
                             this.getView().updateView("project");
                             break;
                         }

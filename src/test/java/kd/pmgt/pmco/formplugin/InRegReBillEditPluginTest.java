@@ -1,0 +1,174 @@
+package kd.pmgt.pmco.formplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.Arrays;
+import java.util.Date;
+import java.util.List;
+import java.util.stream.Collectors;
+
+import org.junit.Test;
+
+import kd.bos.bill.BillOperationStatus;
+import kd.bos.bill.BillShowParameter;
+import kd.bos.context.RequestContext;
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.datamodel.ListSelectedRow;
+import kd.bos.entity.datamodel.ListSelectedRowCollection;
+import kd.bos.list.ListShowParameter;
+import kd.bos.mvc.bill.BillModel;
+import kd.bos.mvc.bill.BillView;
+import kd.bos.orm.query.QFilter;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.bos.servicehelper.operation.SaveServiceHelper;
+
+/** The income registration bill (pmco_inregrebill) opened as the host opens it: jobs J1-J6. */
+public class InRegReBillEditPluginTest {
+    private static final long DAY = 86400000L;
+    private DynamicObject acc, curC, curD, acc2, std, period, x, y, b1, b2;
+
+    private static DynamicObject rec(String entity, Object... kv) {
+        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
+        for (int i = 0; i < kv.length; i += 2) {
+            o.set((String) kv[i], kv[i + 1]);
+        }
+        SaveServiceHelper.save(new DynamicObject[] {o});
+        return o;
+    }
+
+    private static DynamicObject std(String enable, DynamicObject... objects) {
+        DynamicObject s = BusinessDataServiceHelper.newDynamicObject("pmbs_inrevrecognition");
+        s.set("enable", enable);
+        for (DynamicObject o : objects) {
+            s.getDynamicObjectCollection("inrevfetchentry").addNew().set("formmeta", o);
+        }
+        return SaveServiceHelper.save(new DynamicObject[] {s})[0];
+    }
+
+    /** Full data, or (full false) an org without accounting org, no enabled standard, no current period. */
+    private BillView open(boolean full) {
+        SaveServiceHelper.clear();
+        long now = System.currentTimeMillis();
+        curC = rec("bd_currency", "number", "C");
+        curD = rec("bd_currency", "number", "D");
+        acc = rec("bos_org", "currency", curC);
+        acc2 = rec("bos_org", "currency", curD);
+        DynamicObject org = full ? rec("bos_org", "accountorg", acc) : rec("bos_org");
+        RequestContext.get().setOrgId(org.getLong("id"));
+        x = rec("bos_formmeta", "number", "pmco_invoicebill");
+        y = rec("bos_formmeta", "number", "pmco_y");
+        std("0", rec("bos_formmeta", "number", "pmco_z"));
+        rec("bd_period", "begindate", new Date(now - 9 * DAY), "enddate", new Date(now - 5 * DAY));
+        if (full) {
+            std = std("1", x, null, y);
+            period = rec("bd_period", "begindate", new Date(now - DAY), "enddate", new Date(now + DAY));
+        }
+        b1 = rec("pmco_invoicebill", "billno", "B1");
+        b2 = rec("pmco_invoicebill", "billno", "B2");
+        return BillView.create("pmco_inregrebill");
+    }
+
+    private static Object pk(Object o) {
+        return o == null ? null : ((DynamicObject) o).getPkValue();
+    }
+
+    private static List<Object> listed(ListShowParameter p) {
+        return Arrays.stream(BusinessDataServiceHelper.load(p.getBillFormId(), "",
+                p.getListFilterParameter().getQFilters().toArray(new QFilter[0])))
+                .map(DynamicObject::getPkValue).collect(Collectors.toList());
+    }
+
+    /** Adds a row with that confirmation object; it becomes the current row. */
+    private static void row(BillView view, DynamicObject formMeta) {
+        view.invokeOperation("newentry");
+        view.getModel().setValue("formmeta", formMeta);
+    }
+
+    /** Clicks the current row's bill number and picks that bill (null: closes without a pick). */
+    private static ListShowParameter pick(BillView view, DynamicObject bill) {
+        view.click("entrybillno");
+        List<?> shown = view.getShownForms();
+        ListShowParameter list = (ListShowParameter) shown.get(shown.size() - 1);
+        ListSelectedRowCollection picked = null;
+        if (bill != null) {
+            picked = new ListSelectedRowCollection();
+            picked.add(new ListSelectedRow(bill.getPkValue(), bill.getString("billno")));
+        }
+        view.closeForm(list, picked);
+        return list;
+    }
+
+    @Test
+    public void j1NewBillDefaults() {
+        BillModel m = open(true).getModel();
+        assertEquals(acc.getPkValue(), pk(m.getValue("accountorg")));
+        assertEquals(curC.getPkValue(), pk(m.getValue("currencyfield")));
+        assertEquals(std.getPkValue(), pk(m.getValue("inrevrecognition")));
+        assertEquals(period.getPkValue(), pk(m.getValue("period")));
+        m = open(false).getModel();
+        for (String f : new String[] {"accountorg", "currencyfield", "inrevrecognition", "period"}) {
+            assertNull(f, m.getValue(f));
+        }
+    }
+
+    @Test
+    public void j2AccountOrgSetsCurrency() {
+        BillModel m = open(true).getModel();
+        m.setValue("accountorg", acc2);
+        assertEquals(curD.getPkValue(), pk(m.getValue("currencyfield")));
+        m.setValue("accountorg", null);
+        assertNull(m.getValue("currencyfield"));
+    }
+
+    @Test
+    public void j3ConfirmationObjectF7ListsTheStandardsObjects() {
+        BillView view = open(true);
+        view.invokeOperation("newentry");
+        ListShowParameter p = view.f7("formmeta", 0);
+        assertEquals("确认对象", p.getCaption());
+        assertEquals(Arrays.asList(x.getPkValue(), y.getPkValue()), listed(p));
+        view.getModel().setValue("inrevrecognition", null);
+        assertTrue(listed(view.f7("formmeta", 0)).isEmpty());
+    }
+
+    @Test
+    public void j4ObjectChangeClearsBillNoButNotAPick() {
+        BillView view = open(true);
+        row(view, x);
+        pick(view, b1);
+        assertEquals("B1", view.getModel().getValue("entrybillno", 0));
+        view.getModel().setValue("formmeta", y, 0);
+        assertEquals("", view.getModel().getValue("entrybillno", 0));
+    }
+
+    @Test
+    public void j5BillNoClickListsAndPicks() {
+        BillView view = open(true);
+        row(view, x);
+        ListShowParameter list = pick(view, b2);
+        assertEquals(Arrays.asList(b1.getPkValue(), b2.getPkValue()), listed(list));
+        assertEquals("B2", view.getModel().getValue("entrybillno", 0));
+        pick(view, null);
+        assertEquals("B2", view.getModel().getValue("entrybillno", 0));
+        row(view, null);
+        int shown = view.getShownForms().size();
+        view.click("entrybillno");
+        assertEquals(shown, view.getShownForms().size());
+        assertEquals(1, view.getNotifications().size());
+    }
+
+    @Test
+    public void j6HyperlinkOpensTheBill() {
+        BillView view = open(true);
+        row(view, x);
+        pick(view, b2);
+        view.hyperLinkClick("entrybillno", 0);
+        List<?> shown = view.getShownForms();
+        BillShowParameter bill = (BillShowParameter) shown.get(shown.size() - 1);
+        assertEquals("pmco_invoicebill", bill.getFormId());
+        assertEquals(b2.getPkValue(), bill.getPkId());
+        assertEquals(BillOperationStatus.VIEW, bill.getBillStatus());
+    }
+}
