@@ -52,16 +52,8 @@ public class ListShowParameter extends FormShowParameter {
         this.multiSelect = multiSelect;
     }
 
-    public boolean isShowUsed() {
-        return showUsed;
-    }
-
     public void setShowUsed(boolean showUsed) {
         this.showUsed = showUsed;
-    }
-
-    public boolean isShowApproved() {
-        return showApproved;
     }
 
     public void setShowApproved(boolean showApproved) {

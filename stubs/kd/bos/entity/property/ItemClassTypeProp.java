@@ -19,15 +19,7 @@ public class ItemClassTypeProp extends FieldProp {
         this.itemType = itemType;
     }
 
-    public MainEntityType getItemType() {
-        return itemType;
-    }
-
     public void setBaseEntityIds(List<String> baseEntityIds) {
         this.baseEntityIds = baseEntityIds;
-    }
-
-    public List<String> getBaseEntityIds() {
-        return baseEntityIds;
     }
 }

@@ -7,16 +7,8 @@ public class CellStyle {
     private String fieldKey;
     private String foreColor;
 
-    public int getRow() {
-        return row;
-    }
-
     public void setRow(int row) {
         this.row = row;
-    }
-
-    public String getFieldKey() {
-        return fieldKey;
     }
 
     public void setFieldKey(String fieldKey) {

@@ -69,7 +69,7 @@ public class BillModel implements IDataModel {
         if (!init && !same(oldValue, newValue)) {
             changed = true;
             view.firePropertyChanged(new PropertyChangedArgs(prop,
-                    new ChangeData[] {new ChangeData(index, owner, oldValue, newValue)}));
+                    new ChangeData[] {new ChangeData(index, oldValue, newValue)}));
         }
     }
 
@@ -191,8 +191,7 @@ public class BillModel implements IDataModel {
 
     private void afterAddRow(String entry, int[] indexes) {
         changed |= !init;
-        DynamicObjectCollection rows = getEntryEntity(entry);
-        RowDataEntity[] created = Arrays.stream(indexes).mapToObj(i -> new RowDataEntity(i, rows.get(i)))
+        RowDataEntity[] created = Arrays.stream(indexes).mapToObj(RowDataEntity::new)
                 .toArray(RowDataEntity[]::new);
         view.fireAfterAddRow(new AfterAddRowEventArgs((EntryProp) type.getProperty(entry), created));
     }

@@ -3,16 +3,12 @@ package kd.bos.org.model;
 
 /** The enable status of a record; its string form is the value stored in the record's "enable". */
 public enum EnableEnum {
-    Enable("1"), Disable("0");
+    Enable("1");
 
     private final String value;
 
     EnableEnum(String value) {
         this.value = value;
-    }
-
-    public String getValue() {
-        return value;
     }
 
     @Override

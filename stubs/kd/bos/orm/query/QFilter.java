@@ -36,18 +36,6 @@ public class QFilter {
         return this;
     }
 
-    public String getProperty() {
-        return property;
-    }
-
-    public String getCP() {
-        return cp;
-    }
-
-    public Object getValue() {
-        return value;
-    }
-
     public boolean test(DynamicObject record) {
         String actual = key(record.get(property));
         boolean pass;
