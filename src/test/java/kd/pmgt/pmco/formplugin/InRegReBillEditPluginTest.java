@@ -1,5 +1,7 @@
 package kd.pmgt.pmco.formplugin;
 
+import static kd.pmgt.pmco.formplugin.Records.listedPks;
+import static kd.pmgt.pmco.formplugin.Records.saveRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import java.util.Arrays;
 import java.util.Date;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Test;
 
@@ -20,7 +21,6 @@ import kd.bos.entity.datamodel.ListSelectedRowCollection;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.bill.BillView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -28,15 +28,6 @@ import kd.bos.servicehelper.operation.SaveServiceHelper;
 public class InRegReBillEditPluginTest {
     private static final long DAY = 86400000L;
     private DynamicObject acc, curC, curD, acc2, std, period, x, y, b1, b2;
-
-    private static DynamicObject rec(String entity, Object... kv) {
-        DynamicObject o = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < kv.length; i += 2) {
-            o.set((String) kv[i], kv[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {o});
-        return o;
-    }
 
     private static DynamicObject std(String enable, DynamicObject... objects) {
         DynamicObject s = BusinessDataServiceHelper.newDynamicObject("pmbs_inrevrecognition");
@@ -51,33 +42,27 @@ public class InRegReBillEditPluginTest {
     private BillView open(boolean full) {
         SaveServiceHelper.clear();
         long now = System.currentTimeMillis();
-        curC = rec("bd_currency", "number", "C");
-        curD = rec("bd_currency", "number", "D");
-        acc = rec("bos_org", "currency", curC);
-        acc2 = rec("bos_org", "currency", curD);
-        DynamicObject org = full ? rec("bos_org", "accountorg", acc) : rec("bos_org");
+        curC = saveRecord("bd_currency", "number", "C");
+        curD = saveRecord("bd_currency", "number", "D");
+        acc = saveRecord("bos_org", "currency", curC);
+        acc2 = saveRecord("bos_org", "currency", curD);
+        DynamicObject org = full ? saveRecord("bos_org", "accountorg", acc) : saveRecord("bos_org");
         RequestContext.get().setOrgId(org.getLong("id"));
-        x = rec("bos_formmeta", "number", "pmco_invoicebill");
-        y = rec("bos_formmeta", "number", "pmco_y");
-        std("0", rec("bos_formmeta", "number", "pmco_z"));
-        rec("bd_period", "begindate", new Date(now - 9 * DAY), "enddate", new Date(now - 5 * DAY));
+        x = saveRecord("bos_formmeta", "number", "pmco_invoicebill");
+        y = saveRecord("bos_formmeta", "number", "pmco_y");
+        std("0", saveRecord("bos_formmeta", "number", "pmco_z"));
+        saveRecord("bd_period", "begindate", new Date(now - 9 * DAY), "enddate", new Date(now - 5 * DAY));
         if (full) {
             std = std("1", x, null, y);
-            period = rec("bd_period", "begindate", new Date(now - DAY), "enddate", new Date(now + DAY));
+            period = saveRecord("bd_period", "begindate", new Date(now - DAY), "enddate", new Date(now + DAY));
         }
-        b1 = rec("pmco_invoicebill", "billno", "B1");
-        b2 = rec("pmco_invoicebill", "billno", "B2");
+        b1 = saveRecord("pmco_invoicebill", "billno", "B1");
+        b2 = saveRecord("pmco_invoicebill", "billno", "B2");
         return BillView.create("pmco_inregrebill");
     }
 
     private static Object pk(Object o) {
         return o == null ? null : ((DynamicObject) o).getPkValue();
-    }
-
-    private static List<Object> listed(ListShowParameter p) {
-        return Arrays.stream(BusinessDataServiceHelper.load(p.getBillFormId(), "",
-                p.getListFilterParameter().getQFilters().toArray(new QFilter[0])))
-                .map(DynamicObject::getPkValue).collect(Collectors.toList());
     }
 
     /** Adds a row with that confirmation object; it becomes the current row. */
@@ -128,9 +113,9 @@ public class InRegReBillEditPluginTest {
         view.invokeOperation("newentry");
         ListShowParameter p = view.f7("formmeta", 0);
         assertEquals("确认对象", p.getCaption());
-        assertEquals(Arrays.asList(x.getPkValue(), y.getPkValue()), listed(p));
+        assertEquals(Arrays.asList(x.getPkValue(), y.getPkValue()), listedPks(p));
         view.getModel().setValue("inrevrecognition", null);
-        assertTrue(listed(view.f7("formmeta", 0)).isEmpty());
+        assertTrue(listedPks(view.f7("formmeta", 0)).isEmpty());
     }
 
     @Test
@@ -148,7 +133,7 @@ public class InRegReBillEditPluginTest {
         BillView view = open(true);
         row(view, x);
         ListShowParameter list = pick(view, b2);
-        assertEquals(Arrays.asList(b1.getPkValue(), b2.getPkValue()), listed(list));
+        assertEquals(Arrays.asList(b1.getPkValue(), b2.getPkValue()), listedPks(list));
         assertEquals("B2", view.getModel().getValue("entrybillno", 0));
         pick(view, null);
         assertEquals("B2", view.getModel().getValue("entrybillno", 0));

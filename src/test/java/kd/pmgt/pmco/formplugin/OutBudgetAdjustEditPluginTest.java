@@ -1,5 +1,8 @@
 package kd.pmgt.pmco.formplugin;
 
+import static kd.pmgt.pmco.formplugin.Records.fill;
+import static kd.pmgt.pmco.formplugin.Records.listedPks;
+import static kd.pmgt.pmco.formplugin.Records.saveRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import java.math.BigDecimal;
 import java.util.Arrays;
 import java.util.Date;
-import java.util.List;
 import java.util.stream.Collectors;
 
 import org.junit.Before;
@@ -17,9 +19,7 @@ import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
 import kd.bos.form.control.EntryGrid;
-import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 import kd.pmgt.pmbs.common.enums.BudgetCtlModeEnum;
@@ -39,24 +39,24 @@ public class OutBudgetAdjustEditPluginTest {
     @Before
     public void setUp() {
         SaveServiceHelper.clear();
-        RequestContext.get().setOrgId(rec("bos_org").getLong("id"));
+        RequestContext.get().setOrgId(saveRecord("bos_org").getLong("id"));
         RequestContext.get().setCurrUserId(7L);
-        Object view = rec("perm_permitem", "number", "view").getPkValue();
+        Object view = saveRecord("perm_permitem", "number", "view").getPkValue();
         for (int i = 0; i < 3; i++) {
-            items[i] = rec("pmbs_budgetitem");
+            items[i] = saveRecord("pmbs_budgetitem");
         }
         for (int i = 0; i < 2; i++) {
-            orgs[i] = rec("bos_org");
-            rec("perm_userperm", "user", 7L, "app", "pmco", "entity", "pmco_outbudgetadjust", "permitem", view, "org", orgs[i]);
+            orgs[i] = saveRecord("bos_org");
+            saveRecord("perm_userperm", "user", 7L, "app", "pmco", "entity", "pmco_outbudgetadjust", "permitem", view, "org", orgs[i]);
         }
-        p = rec("bd_project");
-        q = rec("bd_project");
-        rec("pmct_outcontract", "project", p, "performamt", 400);
-        rec("pmct_outcontract", "project", p, "performamt", 600);
-        budget = set(BusinessDataServiceHelper.newDynamicObject("pmas_outbudget"), "project", p,
+        p = saveRecord("bd_project");
+        q = saveRecord("bd_project");
+        saveRecord("pmct_outcontract", "project", p, "performamt", 400);
+        saveRecord("pmct_outcontract", "project", p, "performamt", 600);
+        budget = fill(BusinessDataServiceHelper.newDynamicObject("pmas_outbudget"), "project", p,
                 "sourcetype", BudgetSourceTypeEnum.OUT.getValue(), "isvalid", true);
         for (int i = 0; i < 2; i++) {
-            set(budget.getDynamicObjectCollection("controlinfoentry").addNew(), "ctrlbudgetitem", items[i],
+            fill(budget.getDynamicObjectCollection("controlinfoentry").addNew(), "ctrlbudgetitem", items[i],
                     "undertakeorg", orgs[i], "undertakeperiod", day, "currentamt", 300 + 400 * i);
         }
         budget(OCCUPY, true);
@@ -123,10 +123,10 @@ public class OutBudgetAdjustEditPluginTest {
     @Test
     public void j11F7ListsRowItemsAndPermittedOrgs() {
         BillView view = chosen(p);
-        assertEquals(Arrays.asList(items[0].getPkValue(), items[1].getPkValue()), list(view.f7("adjustbudgetitem", 0)));
-        assertEquals(Arrays.asList(orgs[0].getPkValue(), orgs[1].getPkValue()), list(view.f7("undertakeorg", 0)));
+        assertEquals(Arrays.asList(items[0].getPkValue(), items[1].getPkValue()), listedPks(view.f7("adjustbudgetitem", 0)));
+        assertEquals(Arrays.asList(orgs[0].getPkValue(), orgs[1].getPkValue()), listedPks(view.f7("undertakeorg", 0)));
         RequestContext.get().setCurrUserId(8L);
-        assertTrue(list(view.f7("undertakeorg", 0)).isEmpty());
+        assertTrue(listedPks(view.f7("undertakeorg", 0)).isEmpty());
     }
 
     private BillView chosen(DynamicObject project) {
@@ -136,14 +136,14 @@ public class OutBudgetAdjustEditPluginTest {
     }
 
     private void budget(String mode, boolean valid) {
-        SaveServiceHelper.save(new DynamicObject[] {set(budget, "budgetcontrolmode", mode, "isvalid", valid)});
+        SaveServiceHelper.save(new DynamicObject[] {fill(budget, "budgetcontrolmode", mode, "isvalid", valid)});
     }
 
     private void closeBill(DynamicObject project, long status) {
-        DynamicObject bill = set(BusinessDataServiceHelper.newDynamicObject("pmsc_projectexecstatus"), "project", project,
-                "newstatus", rec("pmbs_projectstatus", "id", status), "projectapplydate", day, "splittype", "s");
+        DynamicObject bill = fill(BusinessDataServiceHelper.newDynamicObject("pmsc_projectexecstatus"), "project", project,
+                "newstatus", saveRecord("pmbs_projectstatus", "id", status), "projectapplydate", day, "splittype", "s");
         for (int i = 0; i < 2; i++) {
-            set(bill.getDynamicObjectCollection("budgetsplitentry").addNew(), "splitoutitem", items[i],
+            fill(bill.getDynamicObjectCollection("budgetsplitentry").addNew(), "splitoutitem", items[i],
                     "splitundertakeorg", orgs[i], "splitundertakeperiod", day, "splitusedamt", new BigDecimal(250 + 500 * i));
         }
         SaveServiceHelper.save(new DynamicObject[] {bill});
@@ -168,24 +168,5 @@ public class OutBudgetAdjustEditPluginTest {
 
     private static void assertReal(IDataModel m, String amounts) {
         assertEquals(amounts, m.getEntryEntity(REAL).stream().map(row -> row.get("realamt")).collect(Collectors.toList()).toString());
-    }
-
-    private static List<Object> list(ListShowParameter f7) {
-        return Arrays.stream(BusinessDataServiceHelper.load(f7.getBillFormId(), "",
-                f7.getListFilterParameter().getQFilters().toArray(new QFilter[0])))
-                .map(DynamicObject::getPkValue).collect(Collectors.toList());
-    }
-
-    private static DynamicObject rec(String entity, Object... values) {
-        DynamicObject record = set(BusinessDataServiceHelper.newDynamicObject(entity), values);
-        SaveServiceHelper.save(new DynamicObject[] {record});
-        return record;
-    }
-
-    private static DynamicObject set(DynamicObject record, Object... values) {
-        for (int i = 0; i < values.length; i += 2) {
-            record.set((String) values[i], values[i + 1]);
-        }
-        return record;
     }
 }

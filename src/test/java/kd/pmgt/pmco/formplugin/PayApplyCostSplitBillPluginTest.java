@@ -2,6 +2,8 @@ package kd.pmgt.pmco.formplugin;
 
 import static java.util.stream.Collectors.joining;
 import static kd.bos.bill.BillOperationStatus.EDIT;
+import static kd.pmgt.pmco.formplugin.Records.listed;
+import static kd.pmgt.pmco.formplugin.Records.saveRecord;
 import static org.junit.Assert.*;
 
 import java.math.BigDecimal;
@@ -23,7 +25,6 @@ import kd.bos.form.control.SubEntryGrid;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -37,23 +38,23 @@ public class PayApplyCostSplitBillPluginTest {
     @Before
     public void setUp() {
         SaveServiceHelper.clear();
-        root = rec("bos_org");
-        DynamicObject org = rec("bos_org", "parent", root);
+        root = saveRecord("bos_org");
+        DynamicObject org = saveRecord("bos_org", "parent", root);
         RequestContext.get().setCurrUserId(7L);
         RequestContext.get().setOrgId(org.getLong("id"));
-        rec("perm_userperm", "user", 7L, "app", "pmbs", "entity", "pmbs_cost_dimension", "permitem", "47150e89000000ac", "org", org);
-        p = rec("bd_project", "name", "P", "systemtype", "PMGT");
-        n = rec("bd_project", "name", "N", "systemtype", "PMGT", "newbudgetctrl", true);
-        rec("bd_project", "name", "Q");
-        d = rec("pmbs_cost_dimension", "name", "D", "createorg", org);
-        rec("pmbs_cost_dimension", "name", "Ds");
-        DynamicObject dx = rec("pmbs_cost_dimension", "name", "Dx", "createorg", root);
-        rec("pmbs_costitem", "name", "I1", "costdimension", d, "isleaf", true);
-        rec("pmbs_costitem", "name", "I0", "costdimension", d);
-        rec("pmas_outbudget", "name", "B1", "project", p, "sourcetype", "OUT", "isvalid", true);
-        rec("pmas_outbudget", "name", "B2", "project", p, "sourcetype", "IN", "isvalid", true);
-        rec("pmas_outbudget", "name", "B3", "project", p, "sourcetype", "OUT");
-        status = rec("pmct_contractstatus", "number", "09");
+        saveRecord("perm_userperm", "user", 7L, "app", "pmbs", "entity", "pmbs_cost_dimension", "permitem", "47150e89000000ac", "org", org);
+        p = saveRecord("bd_project", "name", "P", "systemtype", "PMGT");
+        n = saveRecord("bd_project", "name", "N", "systemtype", "PMGT", "newbudgetctrl", true);
+        saveRecord("bd_project", "name", "Q");
+        d = saveRecord("pmbs_cost_dimension", "name", "D", "createorg", org);
+        saveRecord("pmbs_cost_dimension", "name", "Ds");
+        DynamicObject dx = saveRecord("pmbs_cost_dimension", "name", "Dx", "createorg", root);
+        saveRecord("pmbs_costitem", "name", "I1", "costdimension", d, "isleaf", true);
+        saveRecord("pmbs_costitem", "name", "I0", "costdimension", d);
+        saveRecord("pmas_outbudget", "name", "B1", "project", p, "sourcetype", "OUT", "isvalid", true);
+        saveRecord("pmas_outbudget", "name", "B2", "project", p, "sourcetype", "IN", "isvalid", true);
+        saveRecord("pmas_outbudget", "name", "B3", "project", p, "sourcetype", "OUT");
+        status = saveRecord("pmct_contractstatus", "number", "09");
         k1 = con("name", "K1");
         k2 = con("name", "K2");
         pay(k1, 600, 400);
@@ -64,22 +65,14 @@ public class PayApplyCostSplitBillPluginTest {
         model = view.getModel();
     }
 
-    private static DynamicObject rec(String entity, Object... values) {
-        DynamicObject r = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            r.set((String) values[i], values[i + 1]);
-        }
-        return SaveServiceHelper.save(new DynamicObject[] {r})[0];
-    }
-
     /** A contract of P that J18 lists, but for the values given. */
     private DynamicObject con(Object... values) {
-        return rec("pmct_outcontract", Stream.concat(Stream.of("project", p, "isincost", true,
+        return saveRecord("pmct_outcontract", Stream.concat(Stream.of("project", p, "isincost", true,
                 "contractpaycontrol", "paycontrol", "contractstatus", status), Stream.of(values)).toArray());
     }
 
     private void pay(DynamicObject contract, int... amounts) {
-        Arrays.stream(amounts).forEach(a -> rec("pmct_payapply", "project", p, "contract", contract, "applyamt", new BigDecimal(a)));
+        Arrays.stream(amounts).forEach(a -> saveRecord("pmct_payapply", "project", p, "contract", contract, "applyamt", new BigDecimal(a)));
     }
 
     /** An earlier saved bill that split amt of the contract under dim. */
@@ -102,9 +95,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     private static String names(String entity, ListShowParameter list) {
-        return Arrays.stream(BusinessDataServiceHelper.load(entity, "",
-                list.getListFilterParameter().getQFilters().toArray(new QFilter[0])))
-                .map(r -> r.getString("name")).sorted().collect(joining(","));
+        return listed(entity, list).map(r -> r.getString("name")).sorted().collect(joining(","));
     }
 
     /** Each row: contract, sumpayappamt, hissplitamt, cursplitamt, residueamt. */
@@ -147,7 +138,7 @@ public class PayApplyCostSplitBillPluginTest {
         assertEquals("false true true", must(view));
         model.setValue("isperiod", true);
         view.invokeOperation("save");
-        rec("bos_sysparam", "app", "pmbs", "org", root, "key", "mustinputcostitem", "value", false);
+        saveRecord("bos_sysparam", "app", "pmbs", "org", root, "key", "mustinputcostitem", "value", false);
         assertEquals("true false false", must(BillView.open(FORM, model.getDataEntity().getPkValue(), EDIT)));
     }
 
@@ -182,7 +173,7 @@ public class PayApplyCostSplitBillPluginTest {
     public void j16IsPeriodTogglesPeriod() {
         model.setValue("isperiod", true);
         assertEquals("true true true", must(view));
-        model.setValue("period", rec("bd_period"));
+        model.setValue("period", saveRecord("bd_period"));
         model.setValue("isperiod", false);
         assertEquals("false true true", must(view));
         assertNull(model.getValue("period"));
@@ -197,8 +188,8 @@ public class PayApplyCostSplitBillPluginTest {
         view.invokeOperation("autogetdata");
         assertEquals("K1 1000 700 0 300|K2 300 500 0 -200", rows(view));
         assertEquals("#000000,#FF0000", colors());
-        DynamicObject m = rec("bd_period");
-        rec("pmct_payapply", "project", p, "contract", k2, "applyamt", new BigDecimal(80), "period", m);
+        DynamicObject m = saveRecord("bd_period");
+        saveRecord("pmct_payapply", "project", p, "contract", k2, "applyamt", new BigDecimal(80), "period", m);
         model.setValue("isperiod", true);
         model.setValue("period", m);
         view.invokeOperation("autogetdata");
@@ -223,7 +214,7 @@ public class PayApplyCostSplitBillPluginTest {
     @Test
     public void j18SelectContractsFiltersAndAppends() {
         pay(con("name", "X1", "isincost", false), 10);
-        pay(con("name", "X2", "contractstatus", rec("pmct_contractstatus", "number", "03")), 10);
+        pay(con("name", "X2", "contractstatus", saveRecord("pmct_contractstatus", "number", "03")), 10);
         pay(con("name", "X3", "contractpaycontrol", "none"), 10);
         con("name", "X4");
         ready();

@@ -1,14 +1,14 @@
 package kd.pmgt.pmco.formplugin;
 
+import static kd.pmgt.pmco.formplugin.Records.listedPks;
+import static kd.pmgt.pmco.formplugin.Records.saveRecord;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.stream.Collectors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,7 +24,6 @@ import kd.bos.form.field.ItemClassTypeEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillModel;
 import kd.bos.mvc.bill.BillView;
-import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -44,21 +43,21 @@ public class ProBudgetMappingEditPluginTest {
     @Before
     public void setUp() {
         SaveServiceHelper.clear();
-        o1 = rec("bos_org", "name", "O1");
+        o1 = saveRecord("bos_org", "name", "O1");
         RequestContext.get().setOrgId(o1.getLong("id"));
-        p = rec("bd_project", "name", "P");
-        r = rec("bd_project", "name", "R");
+        p = saveRecord("bd_project", "name", "P");
+        r = saveRecord("bd_project", "name", "R");
         for (int d = 1; d <= 2; d++) {
-            rec("pmbs_mappingdim", "id", "pmbs_dimvalue" + d, "number", "pmbs_dimvalue" + d, "name", "D" + d);
+            saveRecord("pmbs_mappingdim", "id", "pmbs_dimvalue" + d, "number", "pmbs_dimvalue" + d, "name", "D" + d);
             for (int i = 0; i < 3; i++) {
-                v[d][i] = rec("pmbs_dimvalue" + d, "name", "V" + d + i);
+                v[d][i] = saveRecord("pmbs_dimvalue" + d, "name", "V" + d + i);
             }
         }
-        rec("pmas_outbudget", "project", p, "budgetitem", rec("pmbs_budgetitem"));
-        budget = rec("pmas_outbudget", "project", p);
-        rec("pmas_outbudget", "project", r);
-        rec(BILL, "project", r, "org", o1, "mappingdim", BusinessDataServiceHelper.loadSingle(D1, "pmbs_mappingdim"));
-        billPd2 = rec(BILL, "project", p, "org", o1, "mappingdim", BusinessDataServiceHelper.loadSingle(D2, "pmbs_mappingdim"));
+        saveRecord("pmas_outbudget", "project", p, "budgetitem", saveRecord("pmbs_budgetitem"));
+        budget = saveRecord("pmas_outbudget", "project", p);
+        saveRecord("pmas_outbudget", "project", r);
+        saveRecord(BILL, "project", r, "org", o1, "mappingdim", BusinessDataServiceHelper.loadSingle(D1, "pmbs_mappingdim"));
+        billPd2 = saveRecord(BILL, "project", p, "org", o1, "mappingdim", BusinessDataServiceHelper.loadSingle(D2, "pmbs_mappingdim"));
         billPd2.getDynamicObjectCollection("entryentity").addNew().set("mappingvalue", v[2][0]);
         billPd2.getDynamicObjectCollection("entryentity").addNew().set("mappingvalue_id", v[2][1].getPkValue());
         SaveServiceHelper.save(new DynamicObject[] {billPd2});
@@ -81,8 +80,8 @@ public class ProBudgetMappingEditPluginTest {
         view.invokeOperation("newentry");
         ListShowParameter values = view.f7("mappingvalue", 2);
         assertTrue(values.isMultiSelect());
-        assertEquals(Collections.singletonList(v[2][2].getPkValue()), list(values));
-        assertEquals(Collections.singletonList(budget.getPkValue()), list(view.f7("probudget", 2)));
+        assertEquals(Collections.singletonList(v[2][2].getPkValue()), listedPks(values));
+        assertEquals(Collections.singletonList(budget.getPkValue()), listedPks(view.f7("probudget", 2)));
 
         BillView fresh = BillView.create(BILL);
         fresh.invokeOperation("newentry");
@@ -151,7 +150,7 @@ public class ProBudgetMappingEditPluginTest {
         assertNull(view.getModel().getValue("project"));
 
         view = open(BillOperationStatus.EDIT);
-        view.getModel().setValue("org", rec("bos_org", "name", "O2"));
+        view.getModel().setValue("org", saveRecord("bos_org", "name", "O2"));
         view.getModel().setValue("project", r.getPkValue());
         assertEquals("切换项目会清空预算项映射分录，是否继续？", view.getConfirmMessage());
         view.answerConfirm(MessageBoxResult.No);
@@ -193,26 +192,11 @@ public class ProBudgetMappingEditPluginTest {
         return value == null ? null : value.getPkValue();
     }
 
-    private static List<Object> list(ListShowParameter shown) {
-        return Arrays.stream(BusinessDataServiceHelper.load(shown.getBillFormId(), "",
-                shown.getListFilterParameter().getQFilters().toArray(new QFilter[0])))
-                .map(DynamicObject::getPkValue).collect(Collectors.toList());
-    }
-
     private static ListSelectedRowCollection pick(DynamicObject... records) {
         ListSelectedRowCollection rows = new ListSelectedRowCollection();
         for (DynamicObject record : records) {
             rows.add(new ListSelectedRow(record.getPkValue(), record.getString("name")));
         }
         return rows;
-    }
-
-    private static DynamicObject rec(String entity, Object... values) {
-        DynamicObject record = BusinessDataServiceHelper.newDynamicObject(entity);
-        for (int i = 0; i < values.length; i += 2) {
-            record.set((String) values[i], values[i + 1]);
-        }
-        SaveServiceHelper.save(new DynamicObject[] {record});
-        return record;
     }
 }
