@@ -193,8 +193,7 @@ public class BillView implements IFormView {
                 break;
             case "deleteentry":
                 EntryGrid grid = getControl(operation[1]);
-                int[] rows = grid.getSelectRows();
-                model.deleteEntryRows(operation[1], rows.length > 0 ? rows : new int[] {model.getEntryCurrentRowIndex(operation[1])});
+                model.deleteEntryRows(operation[1], grid.getSelectRows());
                 grid.clearSelection();
                 break;
             default:

@@ -362,6 +362,8 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                     if (oldValue != null) {
                         DynamicObject oldMappingDim = (DynamicObject) oldValue;
                         this.getPageCache().put(PAGE_CACHE_MAPPING_DIM_ID, oldMappingDim.getPkValue().toString());
+                    } else {
+                        this.getPageCache().remove(PAGE_CACHE_MAPPING_DIM_ID);
                     }
                     this.getView().showConfirm(ResManager.loadKDString("切换维度映射将清空分录数据，请确认是否继续？",
                             "ProBudgetMappingEditPlugin_3", "pmgt-pmco-formplugin", new Object[0]),

@@ -149,11 +149,18 @@ public class InRegReBillEditPluginTest {
         BillView view = open(true);
         row(view, x);
         pick(view, b2);
+        row(view, y);
+        view.hyperLinkClick("entrybillno", 1);
         view.hyperLinkClick("entrybillno", 0);
         List<?> shown = view.getShownForms();
-        BillShowParameter bill = (BillShowParameter) shown.get(shown.size() - 1);
+        assertEquals(2, shown.size());
+        BillShowParameter bill = (BillShowParameter) shown.get(1);
         assertEquals("pmco_invoicebill", bill.getFormId());
         assertEquals(b2.getPkValue(), bill.getPkId());
         assertEquals(BillOperationStatus.VIEW, bill.getBillStatus());
+        // A row without a bill, or whose object changed since, opens nothing.
+        view.getModel().setValue("formmeta", y, 0);
+        view.hyperLinkClick("entrybillno", 0);
+        assertEquals(2, shown.size());
     }
 }

@@ -15,6 +15,7 @@ import java.util.stream.Collectors;
 import org.junit.Before;
 import org.junit.Test;
 
+import kd.bos.bill.BillOperationStatus;
 import kd.bos.context.RequestContext;
 import kd.bos.dataentity.entity.DynamicObject;
 import kd.bos.entity.datamodel.IDataModel;
@@ -89,6 +90,11 @@ public class OutBudgetAdjustEditPluginTest {
         assertFalse(delete(view, 0));
         assertEquals(2, m.getEntryEntity(DETAIL).size());
         assertEquals(Arrays.asList("自动带入的行不可删除，仅可删除新增的行。"), view.getNotifications());
+        // With no row picked, delete removes none.
+        assertTrue(view.invokeOperation("save"));
+        view = BillView.open("pmco_outbudgetadjust", m.getDataEntity().getPkValue(), BillOperationStatus.EDIT);
+        assertTrue(view.invokeOperation("deladjustdetailentry"));
+        assertEquals(2, view.getModel().getEntryEntity(DETAIL).size());
     }
 
     @Test

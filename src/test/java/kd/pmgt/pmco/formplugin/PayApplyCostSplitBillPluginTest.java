@@ -25,6 +25,7 @@ import kd.bos.form.control.SubEntryGrid;
 import kd.bos.form.field.FieldEdit;
 import kd.bos.list.ListShowParameter;
 import kd.bos.mvc.bill.BillView;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
@@ -269,5 +270,12 @@ public class PayApplyCostSplitBillPluginTest {
         assertEquals("K1 1000 700 100 300|K2 300 0 0 300", rows(BillView.open(FORM, pk, EDIT)));
         view.invokeOperation("autogetdata");
         assertEquals("K1 1200 700 0 500|K2 300 0 0 300", rows(view));
+        // A contract whose payment applications are gone is refreshed to none.
+        DynamicObject moved = BusinessDataServiceHelper.loadSingle("pmct_payapply", new QFilter[] {new QFilter("contract", "=", k2.getPkValue())});
+        moved.set("project", n);
+        SaveServiceHelper.save(new DynamicObject[] {moved});
+        model.setValue("billstatus", "A");
+        view.invokeOperation("save");
+        assertEquals("K1 1200 700 0 500|K2 0 0 0 0", rows(BillView.open(FORM, pk, EDIT)));
     }
 }

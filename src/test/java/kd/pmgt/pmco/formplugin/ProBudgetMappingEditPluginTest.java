@@ -139,6 +139,12 @@ public class ProBudgetMappingEditPluginTest {
         view.getModel().setValue("mappingdim", D2);
         assertEquals(D2, view.getModel().getValue("mappingdimtype"));
         assertTrue(view.getNotifications().isEmpty());
+        // No after a change from an empty dimension keeps the new one.
+        view.getModel().setValue("mappingdim", null);
+        view.invokeOperation("newentry");
+        view.getModel().setValue("mappingdim", D1);
+        view.answerConfirm(MessageBoxResult.No);
+        assertEquals(D1, pk(view, "mappingdim", -1));
     }
 
     @Test

@@ -11,13 +11,14 @@ import kd.bos.form.ShowFormHelper;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.HyperLinkClickEvent;
 import kd.bos.list.ListShowParameter;
+import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.pmgt.pmbs.common.utils.OpenPageUtils;
 
 /**
  * The bill number of an income registration row: each row of inrevrbillentry names a confirmation
- * object (formmeta, whose number is a bill form's id) and one bill of that form (entrybillno, and
- * entrybillid to open it).
+ * object (formmeta, whose number is a bill form's id) and one bill of that form, by its number
+ * (entrybillno).
  */
 public class InRegReBillHelper {
     private static final String ENTRY = "inrevrbillentry";
@@ -52,7 +53,6 @@ public class InRegReBillHelper {
         DynamicObject bill = BusinessDataServiceHelper.loadSingle(picked.get(0).getPrimaryKeyValue(), formMeta.getString("number"));
         view.getPageCache().put(BILL_NO_CLOSE_CALL_BACK, "true");
         try {
-            model.setValue("entrybillid", bill.getPkValue(), row);
             model.setValue("entrybillno", bill.getString("billno"), row);
         } finally {
             view.getPageCache().remove(BILL_NO_CLOSE_CALL_BACK);
@@ -63,13 +63,21 @@ public class InRegReBillHelper {
         return view.getModel().getEntryCurrentRowIndex(ENTRY);
     }
 
-    /** Opens the clicked row's bill in its confirmation object's form, in view status. */
+    /**
+     * Opens the clicked row's bill, found by its number in its confirmation object's form, in view
+     * status; a row without a bill number opens nothing.
+     */
     public static void linkClickBill(HyperLinkClickEvent event, IFormView view) {
         IDataModel model = view.getModel();
         DynamicObject formMeta = (DynamicObject) model.getValue("formmeta", event.getRowIndex());
-        long billId = (Long) model.getValue("entrybillid", event.getRowIndex());
-        if (formMeta != null && billId != 0L) {
-            view.showForm(OpenPageUtils.buildBillShowParam(billId, formMeta.getString("number")));
+        String billNo = (String) model.getValue("entrybillno", event.getRowIndex());
+        if (formMeta == null || billNo == null || billNo.isEmpty()) {
+            return;
+        }
+        String formId = formMeta.getString("number");
+        DynamicObject bill = BusinessDataServiceHelper.loadSingle(formId, "id", new QFilter[] {new QFilter("billno", "=", billNo)});
+        if (bill != null) {
+            view.showForm(OpenPageUtils.buildBillShowParam(bill.getPkValue(), formId));
         }
     }
 }

@@ -65,8 +65,9 @@ public class ProCostSplitBudgetHelper {
 
     /**
      * For each contract with payment applications (pmct_payapply: project, contract, applyamt,
-     * period) for the bill's project: "applyAmt", the sum of their amounts. Only the given contracts
-     * (all when null); only in the bill's period when isperiod is ticked.
+     * period) for the bill's project: "applyAmt", the sum of their amounts. Only the given contracts,
+     * each with an entry, 0 when it has none (all contracts with some when null); only in the bill's
+     * period when isperiod is ticked.
      */
     public static Map<Long, Map<String, Object>> getConPayData(List<Long> contracts, IDataModel model) {
         QFilter filter = new QFilter("project", "=", model.getValue("project"));
@@ -77,6 +78,9 @@ public class ProCostSplitBudgetHelper {
             filter.and("period", "=", model.getValue("period"));
         }
         Map<Long, Map<String, Object>> conPayData = new LinkedHashMap<>();
+        if (contracts != null) {
+            contracts.forEach(id -> conPayData.computeIfAbsent(id, key -> new HashMap<>(2)).put("applyAmt", BigDecimal.ZERO));
+        }
         for (DynamicObject payApply : BusinessDataServiceHelper.load("pmct_payapply", "contract,applyamt", new QFilter[] {filter})) {
             Map<String, Object> conPay = conPayData.computeIfAbsent(payApply.getLong("contract"), id -> new HashMap<>(2));
             conPay.merge("applyAmt", payApply.getBigDecimal("applyamt"), (a, b) -> ((BigDecimal) a).add((BigDecimal) b));
