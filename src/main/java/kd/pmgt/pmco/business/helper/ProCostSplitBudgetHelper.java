@@ -101,7 +101,7 @@ public class ProCostSplitBudgetHelper {
                     new QFilter("id", "not in", bill.getPkValue())});
         Collection<Long> contractIds = contracts != null ? contracts : conPayData.keySet();
         for (Long contractId : contractIds) {
-            BigDecimal applyAmt = (BigDecimal) conPayData.getOrDefault(contractId, new HashMap<>()).getOrDefault("applyAmt", BigDecimal.ZERO);
+            BigDecimal applyAmt = (BigDecimal) conPayData.get(contractId).get("applyAmt");
             BigDecimal hisSplitAmt = Arrays.stream(otherBills).flatMap(other -> other.getDynamicObjectCollection("costdetails").stream())
                     .filter(row -> row.getLong("contract") == contractId)
                     .map(row -> row.getBigDecimal("cursplitamt")).reduce(BigDecimal.ZERO, BigDecimal::add);
