@@ -206,10 +206,14 @@ public class OutBudgetAdjustEditPlugin extends AbstractPmcoBillPlugin implements
 		
 		String propName = e.getProperty().getName();
 		if (StringUtils.equals("project", propName)) {
-			// If the project has no financial close bill, the change is ignored and the existing
-			// detail rows stay as they are.
+			// If the project has no financial close bill, or the project is cleared, the fields
+			// filled from the previous project and its detail rows are cleared.
 			DynamicObject proCloseBill = getProCloseBill();
 			if(proCloseBill == null) {
+				getModel().setValue("projectapplydate", null);
+				getModel().setValue("splittype", null);
+				getModel().setValue("totalamount", null);
+				getModel().deleteEntryData("adjustdetailentry");
 				return;
 			}
 			getModel().setValue("projectapplydate", proCloseBill.get("projectapplydate"));

@@ -34,7 +34,6 @@ import kd.bos.form.CloseCallBack;
 import kd.bos.form.ConfirmCallBackListener;
 import kd.bos.form.MessageBoxOptions;
 import kd.bos.form.MessageBoxResult;
-import kd.bos.form.control.EntryGrid;
 import kd.bos.form.events.BeforeClosedEvent;
 import kd.bos.form.events.ClosedCallBackEvent;
 import kd.bos.form.events.MessageBoxClosedEvent;
@@ -216,6 +215,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                 this.getModel().setValue("mappingname", list.get(0).getName(), currentRowIndex);
                 this.getModel().endInit();
             }catch (NullPointerException exception) {
+                this.getModel().endInit();
                 this.getView().showErrorNotification(ResManager.loadKDString("设置多类别基础资料缓存异常，请在“映射维度类型”字段下主动配置“多类别基础资料类型”。",
                         "ProBudgetMappingEditPlugin_1", "pmgt-pmco-formplugin", new Object[0]));
                 logger.error(exception);
@@ -422,16 +422,15 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                 break;
             }
             case "mappingvalue" : {
-                // The value is edited in the first selected grid row, and its name is copied from
-                // the value's name property. Clearing the value also clears the name.
-                EntryGrid grid = this.getControl("entryentity");
-                int[] selRows = grid.getSelectRows();
+                // The name is written into the row whose value changed, copied from the value's
+                // name property. Clearing the value also clears the name.
+                int rowIndex = changeData.getRowIndex();
                 if (newValue != null) {
                     DynamicObject baseData = (DynamicObject) newValue;
-                    this.getModel().setValue("mappingname", baseData.getString(((BasedataEntityType) baseData.getDynamicObjectType()).getNameProperty()), selRows[0]);
+                    this.getModel().setValue("mappingname", baseData.getString(((BasedataEntityType) baseData.getDynamicObjectType()).getNameProperty()), rowIndex);
                 }else {
-                    this.getModel().setValue("mappingvalue", null, selRows[0]);
-                    this.getModel().setValue("mappingname", null, selRows[0]);
+                    this.getModel().setValue("mappingvalue", null, rowIndex);
+                    this.getModel().setValue("mappingname", null, rowIndex);
                 }
                 break;
             }

@@ -68,11 +68,14 @@ public class OutBudgetAdjustEditPluginTest {
     @Test
     public void j7ChoosingProjectFillsRowsFromCloseBill() {
         IDataModel m = chosen(p).getModel();
-        m.setValue("project", q.getPkValue());
         assertEquals(day, m.getValue("projectapplydate"));
         assertEquals("s", m.getValue("splittype"));
         assertEquals(new BigDecimal(1000), m.getValue("totalamount"));
         assertRows(m, "25.0000", "75.0000");
+        // A project without a financial close bill keeps nothing of the one before.
+        m.setValue("project", q.getPkValue());
+        assertEquals(Arrays.asList(null, null, BigDecimal.ZERO, 0), Arrays.asList(m.getValue("projectapplydate"),
+                m.getValue("splittype"), m.getValue("totalamount"), m.getEntryEntity(DETAIL).size()));
         closeBill(q, CLOSE);
         m.setValue("project", null);
         m.setValue("project", q.getPkValue());

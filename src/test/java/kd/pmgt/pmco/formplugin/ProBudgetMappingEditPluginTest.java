@@ -151,9 +151,11 @@ public class ProBudgetMappingEditPluginTest {
     public void j25ChangingProject() {
         BillView view = BillView.create(BILL);
         view.getModel().setValue("mappingdim", D1);
+        view.invokeOperation("newentry");
         view.getModel().setValue("project", r.getPkValue());
         assertEquals("[此项目已存在相同映射维度的数据，请在已有记录上编辑。]", view.getNotifications().toString());
         assertNull(view.getModel().getValue("project"));
+        assertNull(view.getConfirmMessage());
 
         view = open(BillOperationStatus.EDIT);
         view.getModel().setValue("org", saveRecord("bos_org", "name", "O2"));
@@ -173,6 +175,8 @@ public class ProBudgetMappingEditPluginTest {
     public void j26ValueCopiesItsName() {
         BillView view = BillView.create(BILL);
         view.getModel().setValue("mappingdim", D1);
+        view.invokeOperation("newentry");
+        // Row 1 is the selected one while row 0 is edited.
         view.invokeOperation("newentry");
         view.getModel().setValue("mappingvalue", v[1][2].getPkValue(), 0);
         assertEquals("V12", view.getModel().getValue("mappingname", 0));
