@@ -206,21 +206,20 @@ public class OutBudgetAdjustEditPlugin extends AbstractPmcoBillPlugin implements
 		
 		String propName = e.getProperty().getName();
 		if (StringUtils.equals("project", propName)) {
-			// If the project has no financial close bill, or the project is cleared, the fields
-			// filled from the previous project and its detail rows are cleared.
+			// Old rows are deleted first, so the entry holds exactly the rows from the new
+			// project's split entry, and none when it has no financial close bill or is cleared.
+			getModel().deleteEntryData("adjustdetailentry");
+			// Without a financial close bill, the fields filled from the previous project are
+			// cleared.
 			DynamicObject proCloseBill = getProCloseBill();
 			if(proCloseBill == null) {
 				getModel().setValue("projectapplydate", null);
 				getModel().setValue("splittype", null);
 				getModel().setValue("totalamount", null);
-				getModel().deleteEntryData("adjustdetailentry");
 				return;
 			}
 			getModel().setValue("projectapplydate", proCloseBill.get("projectapplydate"));
 			getModel().setValue("splittype", proCloseBill.getString("splittype"));
-			// Old rows are deleted before the new ones are created, so the entry holds exactly the
-			// rows from the new project's split entry.
-			getModel().deleteEntryData("adjustdetailentry");
 			Object projectId = getModel().getValue("project_id");
 			Map<String, BigDecimal> projectTotalAmtMap = ProCostSplitBudgetHelper.getProjectTotalAmtMap(projectId);
 			// The total performed amount is both shown on the bill and used as the divisor for
