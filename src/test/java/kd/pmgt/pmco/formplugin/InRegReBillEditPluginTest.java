@@ -24,7 +24,7 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** The income registration bill (pmco_inregrebill) opened as the host opens it: jobs J1-J6. */
+/** The income registration bill (pmco_inregrebill) opened as the host opens it. */
 public class InRegReBillEditPluginTest {
     private static final long DAY = 86400000L;
     private DynamicObject acc, curC, curD, acc2, std, period, x, y, b1, b2;
@@ -86,7 +86,7 @@ public class InRegReBillEditPluginTest {
     }
 
     @Test
-    public void j1NewBillDefaults() {
+    public void newBillDefaults() {
         BillModel m = open(true).getModel();
         assertEquals(acc.getPkValue(), pk(m.getValue("accountorg")));
         assertEquals(curC.getPkValue(), pk(m.getValue("currencyfield")));
@@ -99,7 +99,7 @@ public class InRegReBillEditPluginTest {
     }
 
     @Test
-    public void j2AccountOrgSetsCurrency() {
+    public void accountOrgSetsCurrency() {
         BillModel m = open(true).getModel();
         m.setValue("accountorg", acc2);
         assertEquals(curD.getPkValue(), pk(m.getValue("currencyfield")));
@@ -108,7 +108,7 @@ public class InRegReBillEditPluginTest {
     }
 
     @Test
-    public void j3ConfirmationObjectF7ListsTheStandardsObjects() {
+    public void confirmationObjectF7ListsTheStandardsObjects() {
         BillView view = open(true);
         view.invokeOperation("newentry");
         ListShowParameter p = view.f7("formmeta", 0);
@@ -119,7 +119,7 @@ public class InRegReBillEditPluginTest {
     }
 
     @Test
-    public void j4ObjectChangeClearsBillNoButNotAPick() {
+    public void objectChangeClearsBillNoButNotAPick() {
         BillView view = open(true);
         row(view, x);
         pick(view, b1);
@@ -129,7 +129,7 @@ public class InRegReBillEditPluginTest {
     }
 
     @Test
-    public void j5BillNoClickListsAndPicks() {
+    public void billNoClickListsAndPicks() {
         BillView view = open(true);
         row(view, x);
         ListShowParameter list = pick(view, b2);
@@ -145,7 +145,7 @@ public class InRegReBillEditPluginTest {
     }
 
     @Test
-    public void j6HyperlinkOpensTheBill() {
+    public void hyperlinkOpensTheBill() {
         BillView view = open(true);
         row(view, x);
         pick(view, b2);

@@ -27,7 +27,7 @@ import kd.pmgt.pmbs.common.enums.BudgetCtlModeEnum;
 import kd.pmgt.pmbs.common.enums.BudgetSourceTypeEnum;
 import kd.pmgt.pmbs.common.enums.ProjectStatusEnum;
 
-/** J7-J11 of the outgoing budget adjustment, through form pmco_outbudgetadjust. */
+/** The outgoing budget adjustment, through form pmco_outbudgetadjust. */
 public class OutBudgetAdjustEditPluginTest {
     private static final String DETAIL = "adjustdetailentry", REAL = "realbudgetentry";
     private static final String OCCUPY = BudgetCtlModeEnum.CONTROLANDOCCUPY.getValue();
@@ -66,7 +66,7 @@ public class OutBudgetAdjustEditPluginTest {
     }
 
     @Test
-    public void j7ChoosingProjectFillsRowsFromCloseBill() {
+    public void choosingProjectFillsRowsFromCloseBill() {
         IDataModel m = chosen(p).getModel();
         assertEquals(day, m.getValue("projectapplydate"));
         assertEquals("s", m.getValue("splittype"));
@@ -84,7 +84,7 @@ public class OutBudgetAdjustEditPluginTest {
     }
 
     @Test
-    public void j8OnlyHandAddedRowsCanBeDeleted() {
+    public void onlyHandAddedRowsCanBeDeleted() {
         BillView view = chosen(p);
         IDataModel m = view.getModel();
         assertTrue(view.invokeOperation("newadjustdetailentry"));
@@ -101,7 +101,7 @@ public class OutBudgetAdjustEditPluginTest {
     }
 
     @Test
-    public void j9SaveFillsRealBudgetWhenControlAndOccupy() {
+    public void saveFillsRealBudgetWhenControlAndOccupy() {
         BillView view = chosen(p);
         IDataModel m = view.getModel();
         m.setValue("undertakeorg", orgs[0], 1);
@@ -116,7 +116,7 @@ public class OutBudgetAdjustEditPluginTest {
     }
 
     @Test
-    public void j10SubmitNeedsSavedUnchangedBill() {
+    public void submitNeedsSavedUnchangedBill() {
         BillView view = chosen(p);
         assertFalse(view.invokeOperation("submit"));
         budget("control", true);
@@ -130,7 +130,7 @@ public class OutBudgetAdjustEditPluginTest {
     }
 
     @Test
-    public void j11F7ListsRowItemsAndPermittedOrgs() {
+    public void f7ListsRowItemsAndPermittedOrgs() {
         BillView view = chosen(p);
         assertEquals(Arrays.asList(items[0].getPkValue(), items[1].getPkValue()), listedPks(view.f7("adjustbudgetitem", 0)));
         assertEquals(Arrays.asList(orgs[0].getPkValue(), orgs[1].getPkValue()), listedPks(view.f7("undertakeorg", 0)));

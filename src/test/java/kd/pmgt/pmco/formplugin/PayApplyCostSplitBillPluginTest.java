@@ -29,7 +29,7 @@ import kd.bos.orm.query.QFilter;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** Jobs J12-J20 through the form pmco_payapplycostsplit. */
+/** The payment application cost split, through the form pmco_payapplycostsplit. */
 public class PayApplyCostSplitBillPluginTest {
     private static final String FORM = "pmco_payapplycostsplit";
     private DynamicObject root, p, n, d, k1, k2, status;
@@ -66,7 +66,7 @@ public class PayApplyCostSplitBillPluginTest {
         model = view.getModel();
     }
 
-    /** A contract of P that J18 lists, but for the values given. */
+    /** A contract of P that the contract selection lists, but for the values given. */
     private DynamicObject con(Object... values) {
         return saveRecord("pmct_outcontract", Stream.concat(Stream.of("project", p, "isincost", true,
                 "contractpaycontrol", "paycontrol", "contractstatus", status), Stream.of(values)).toArray());
@@ -126,7 +126,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j12ViewDetailOpensOwnForms() {
+    public void viewDetailOpensOwnForms() {
         ready();
         view.invokeOperation("autogetdata");
         view.viewDetail("project", -1);
@@ -135,7 +135,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j13MandatoryFlagsOnOpening() {
+    public void mandatoryFlagsOnOpening() {
         assertEquals("false true true", must(view));
         model.setValue("isperiod", true);
         view.invokeOperation("save");
@@ -144,7 +144,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j14F7Lists() {
+    public void f7Lists() {
         assertEquals("D,Ds", names(view.f7("costdimension", -1)));
         assertEquals("N,P", names(view.f7("project", -1)));
         assertEquals("", names(view.f7("probudget", 0)));
@@ -158,7 +158,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j15ProjectChangeClearsAndRefusesNewControl() {
+    public void projectChangeClearsAndRefusesNewControl() {
         model.batchCreateNewEntryRow("costdetails", 2);
         model.setValue("costamount", 5);
         model.setValue("project", p);
@@ -171,7 +171,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j16IsPeriodTogglesPeriod() {
+    public void isPeriodTogglesPeriod() {
         model.setValue("isperiod", true);
         assertEquals("true true true", must(view));
         model.setValue("period", saveRecord("bd_period"));
@@ -181,7 +181,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j17AutoGetFillsRowsAndColours() {
+    public void autoGetFillsRowsAndColours() {
         ready();
         view.invokeOperation("autogetdata");
         assertEquals("K1 1000 700 0 300|K2 300 0 0 300", rows(view));
@@ -213,7 +213,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j18SelectContractsFiltersAndAppends() {
+    public void selectContractsFiltersAndAppends() {
         pay(con("name", "X1", "isincost", false), 10);
         pay(con("name", "X2", "contractstatus", saveRecord("pmct_contractstatus", "number", "03")), 10);
         pay(con("name", "X3", "contractpaycontrol", "none"), 10);
@@ -240,7 +240,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j19SplitLinesSumUp() {
+    public void splitLinesSumUp() {
         ready();
         assertFalse(view.invokeOperation("newsubentry"));
         assertEquals(Arrays.asList("请选择一个合同。"), view.getNotifications());
@@ -257,7 +257,7 @@ public class PayApplyCostSplitBillPluginTest {
     }
 
     @Test
-    public void j20ReopenRefreshesTempSaved() {
+    public void reopenRefreshesTempSaved() {
         ready();
         view.invokeOperation("autogetdata");
         model.setValue("cursplitamt", 100, 0);

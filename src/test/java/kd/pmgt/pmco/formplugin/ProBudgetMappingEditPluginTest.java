@@ -27,7 +27,7 @@ import kd.bos.mvc.bill.BillView;
 import kd.bos.servicehelper.BusinessDataServiceHelper;
 import kd.bos.servicehelper.operation.SaveServiceHelper;
 
-/** The project budget mapping bill (J21–J27), driven through form pmco_probudgetmapping. */
+/** The project budget mapping bill, driven through form pmco_probudgetmapping. */
 public class ProBudgetMappingEditPluginTest {
     private static final String BILL = "pmco_probudgetmapping";
     private static final String D1 = "pmbs_dimvalue1";
@@ -64,7 +64,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j21OpeningShowsDimensionAsTypeAndValueNames() {
+    public void openingShowsDimensionAsTypeAndValueNames() {
         BillView view = open(BillOperationStatus.EDIT);
         List<ComboItem> items = ((ItemClassTypeEdit) view.getControl("mappingdimtype")).getComboItems();
         assertEquals(1, items.size());
@@ -75,7 +75,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j22F7FiltersValuesAndBudgets() {
+    public void f7FiltersValuesAndBudgets() {
         BillView view = open(BillOperationStatus.EDIT);
         view.invokeOperation("newentry");
         ListShowParameter values = view.f7("mappingvalue", 2);
@@ -90,7 +90,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j23PicksFillRowsAndProject() {
+    public void picksFillRowsAndProject() {
         BillView view = BillView.create(BILL);
         BillModel m = view.getModel();
         m.setValue("mappingdim", D1);
@@ -114,7 +114,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j24ChangingDimension() {
+    public void changingDimension() {
         BillView view = BillView.create(BILL);
         view.getModel().setValue("mappingdim", D2);
         assertEquals(D2, view.getModel().getValue("mappingdimtype"));
@@ -148,7 +148,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j25ChangingProject() {
+    public void changingProject() {
         BillView view = BillView.create(BILL);
         view.getModel().setValue("mappingdim", D1);
         view.invokeOperation("newentry");
@@ -172,7 +172,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j26ValueCopiesItsName() {
+    public void valueCopiesItsName() {
         BillView view = BillView.create(BILL);
         view.getModel().setValue("mappingdim", D1);
         view.invokeOperation("newentry");
@@ -185,7 +185,7 @@ public class ProBudgetMappingEditPluginTest {
     }
 
     @Test
-    public void j27ClosingSkipsCheckUnlessEditing() {
+    public void closingSkipsCheckUnlessEditing() {
         for (BillOperationStatus status : new BillOperationStatus[] {BillOperationStatus.VIEW,
                 BillOperationStatus.SUBMIT, BillOperationStatus.AUDIT}) {
             assertFalse(open(status).close());
