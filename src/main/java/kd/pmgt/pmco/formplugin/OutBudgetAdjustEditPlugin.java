@@ -146,8 +146,8 @@ public class OutBudgetAdjustEditPlugin extends AbstractPmcoBillPlugin implements
 			}
 		} else if (StringUtils.equals("deladjustdetailentry", operateKey)) {
 			// 自动带入的行不可删除，仅手工新增的行可删除
-			EntryGrid controlInfoEntryGrid = this.getControl("adjustdetailentry");
-			int[] selectRows = controlInfoEntryGrid.getSelectRows();
+			EntryGrid adjustDetailEntryGrid = this.getControl("adjustdetailentry");
+			int[] selectRows = adjustDetailEntryGrid.getSelectRows();
 			// One system-filled row among the selection cancels the whole delete, including any
 			// manually added rows that were also selected.
 			for (int i : selectRows) {
@@ -238,7 +238,7 @@ public class OutBudgetAdjustEditPlugin extends AbstractPmcoBillPlugin implements
 			// j is the model row index of each new row, while i walks the split rows in the same
 			// order, pairing the first new row with the first split row.
 			for (int j : newEntryRowArr) {
-				DynamicObject budgetSplitEntry = (DynamicObject) budgetSplitEntryCol.get(i++);
+				DynamicObject budgetSplitEntry = budgetSplitEntryCol.get(i++);
 				DynamicObject undertakeOrg = budgetSplitEntry.getDynamicObject("splitundertakeorg");
 				Date undertakePeriod = budgetSplitEntry.getDate("splitundertakeperiod");
 				BigDecimal currentAmt = budgetSplitEntry.getBigDecimal("splitusedamt");
@@ -255,15 +255,15 @@ public class OutBudgetAdjustEditPlugin extends AbstractPmcoBillPlugin implements
 				// untouched row shows no change.
 				dataModel.setValue("beforeamt", currentAmt, j);
 				dataModel.setValue("currentamt", currentAmt, j);
-				BigDecimal radio=BigDecimal.ZERO;
+				BigDecimal ratio=BigDecimal.ZERO;
 				// Example: used amount 250 against total 1000 gives 0.2500 (scale 4, half up),
 				// stored as 25.0000 percent; a zero total gives ratio 0 instead of dividing by
 				// zero.
 				if(proTotalPerformAmt.compareTo(BigDecimal.ZERO)!=0) {
-					radio=currentAmt.divide(proTotalPerformAmt, 4, RoundingMode.HALF_UP);
+					ratio=currentAmt.divide(proTotalPerformAmt, 4, RoundingMode.HALF_UP);
 				}
-				dataModel.setValue("beforeratio", radio.multiply(new BigDecimal(100)), j);
-				dataModel.setValue("currentratio", radio.multiply(new BigDecimal(100)), j);
+				dataModel.setValue("beforeratio", ratio.multiply(new BigDecimal(100)), j);
+				dataModel.setValue("currentratio", ratio.multiply(new BigDecimal(100)), j);
 				dataModel.setValue("thisnew","0",j);
 			}
 		}
@@ -304,7 +304,7 @@ public class OutBudgetAdjustEditPlugin extends AbstractPmcoBillPlugin implements
 			// Only budget items already on the detail rows can be picked, so a row can be pointed
 			// at another existing item but no new item can be brought in; the set removes
 			// duplicates.
-			Set<Object> adjustBudgetItemIdSet = (Set<Object>) adjustDetailEntryCol.stream()
+			Set<Object> adjustBudgetItemIdSet = adjustDetailEntryCol.stream()
 					.map(a -> a.get("adjustbudgetitem_id")).collect(Collectors.toSet());
 			QFilter budgetItemIdFilter = new QFilter("id", "in", adjustBudgetItemIdSet);
 			param.getListFilterParameter().getQFilters().add(budgetItemIdFilter);
