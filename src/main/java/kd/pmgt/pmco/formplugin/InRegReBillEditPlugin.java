@@ -161,10 +161,10 @@ public class InRegReBillEditPlugin extends AbstractPmcoBillPlugin implements Hyp
                 // the empty row is dropped instead of adding a null key.
                 DynamicObjectCollection fetchEntry = revRecognition.getDynamicObjectCollection("inrevfetchentry");
                 // 取出确认对象的主键，跳过为空的行
-                Object[] formMeta =
+                Object[] formMetaIds =
                         fetchEntry.stream().map(o -> o.getDynamicObject("formmeta")).filter(Objects::nonNull)
                                 .map(DataEntityBase::getPkValue).toArray();
-                qFilters.add(new QFilter("id", "in", formMeta));
+                qFilters.add(new QFilter("id", "in", formMetaIds));
             }
         }
     }
@@ -218,8 +218,6 @@ public class InRegReBillEditPlugin extends AbstractPmcoBillPlugin implements Hyp
         // reports first.
         ChangeData changeData = e.getChangeSet()[0];
         Object newValue = changeData.getNewValue();
-        Object oldValue = changeData.getOldValue();
-        int rowIndex = changeData.getRowIndex();
         // 获取单据编号选择回调标记
         String isCallback = this.getPageCache().get(BILL_NO_CLOSE_CALL_BACK);
         // The row to clear comes from the helper's view of the current row, not from the change
