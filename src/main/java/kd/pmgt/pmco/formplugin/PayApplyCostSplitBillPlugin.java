@@ -245,8 +245,7 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
                     proBudgetIds = ProBudgetControlHelper.getProBudgetByPro(Long.parseLong(project.getPkValue().toString()), BudgetSourceTypeEnum.OUT.getValue(), true);
                 }
                 qFilter = new QFilter("id", "in", proBudgetIds);
-                ListShowParameter parameter =(ListShowParameter) e.getFormShowParameter();
-                parameter.getListFilterParameter().getQFilters().add(qFilter);
+                param.getListFilterParameter().getQFilters().add(qFilter);
                 break;
 
             case "costitem":
@@ -333,9 +332,9 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
                 // current costdetails row and its cursplitamt is reset to the sum of all its split
                 // lines.
                 int costDetailsCurRowIndex = this.getModel().getEntryCurrentRowIndex("costdetails");
-                DynamicObject costDetail = (DynamicObject) this.getModel().getEntryRowEntity("costdetails", costDetailsCurRowIndex);
+                DynamicObject costDetail = this.getModel().getEntryRowEntity("costdetails", costDetailsCurRowIndex);
                 if (costDetail != null) {
-                    this.getModel().setValue("cursplitamt", setCurSplitAmt(costDetail),costDetailsCurRowIndex);
+                    this.getModel().setValue("cursplitamt", sumSplitAmt(costDetail),costDetailsCurRowIndex);
                     updateControlMetadata();
                 }
                 break;
@@ -398,8 +397,8 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
 
             // Contract selection repeats the same three checks before opening the contract list.
             case SELECTCON:
-                Object project1 = this.getModel().getValue("project");
-                if (project1 == null) {
+                Object project = this.getModel().getValue("project");
+                if (project == null) {
                     this.getView().showTipNotification(ResManager.loadKDString("请选择项目。",
                             "PayApplyCostSplitBillPlugin_7", "pmgt-pmco-formplugin", new Object[0]));
                     args.setCancel(true);
@@ -414,8 +413,8 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
                     return;
                 }
 
-                boolean isPeriod1 = (boolean)this.getModel().getValue("isperiod");
-                if(isPeriod1){
+                boolean periodRequired = (boolean)this.getModel().getValue("isperiod");
+                if(periodRequired){
                     Object period = this.getModel().getValue("period");
                     if(period == null){
                         this.getView().showTipNotification(ResManager.loadKDString("请选择期间。",
@@ -509,11 +508,11 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
 
             case NEWSUBENTRY:
                 // A new split line takes the header cost dimension as its subcostdimension.
-                int costDetailsCurRowIndex1 = this.getModel().getEntryCurrentRowIndex("costsplitdetails");
-                DynamicObject costDetail1 = (DynamicObject) this.getModel().getEntryRowEntity("costsplitdetails", costDetailsCurRowIndex1);
-                if (costDetail1 != null) {
+                int splitDetailsCurRowIndex = this.getModel().getEntryCurrentRowIndex("costsplitdetails");
+                DynamicObject splitDetail = this.getModel().getEntryRowEntity("costsplitdetails", splitDetailsCurRowIndex);
+                if (splitDetail != null) {
                     DynamicObject costDimension = (DynamicObject) this.getModel().getValue("costdimension");
-                    this.getModel().setValue("subcostdimension", costDimension, costDetailsCurRowIndex1);
+                    this.getModel().setValue("subcostdimension", costDimension, splitDetailsCurRowIndex);
                 }
                 // This branch has no break, so after a new split line control continues into the
                 // DELETESUBENTRY branch and cursplitamt of the current contract row is recomputed
@@ -523,9 +522,9 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
             case DELETESUBENTRY:
                 // 删除分摊明细，重新计算本次分摊总金额
                 int costDetailsCurRowIndex = this.getModel().getEntryCurrentRowIndex("costdetails");
-                DynamicObject costDetail = (DynamicObject) this.getModel().getEntryRowEntity("costdetails", costDetailsCurRowIndex);
+                DynamicObject costDetail = this.getModel().getEntryRowEntity("costdetails", costDetailsCurRowIndex);
                 if (costDetail != null) {
-                    this.getModel().setValue("cursplitamt", setCurSplitAmt(costDetail),costDetailsCurRowIndex);
+                    this.getModel().setValue("cursplitamt", sumSplitAmt(costDetail),costDetailsCurRowIndex);
                 }
                 updateControlMetadata();
                 break;
@@ -587,7 +586,7 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
                 cellStyles.add(cellStyle);
             }
             if (cellStyles.size() > 0) {
-                EntryGrid entryGrid = (EntryGrid) this.getControl("costdetails");
+                EntryGrid entryGrid = this.getControl("costdetails");
                 entryGrid.setCellStyle(cellStyles);
             }
         }
@@ -637,17 +636,17 @@ public class PayApplyCostSplitBillPlugin extends AbstractPmcoBillPlugin implemen
     }
 
     /**
-     * 设置本次分摊金额
+     * 计算本次分摊金额
      * @param costDetail 成本明细
      */
-    private BigDecimal setCurSplitAmt(DynamicObject costDetail) {
-        // Returns, without setting anything, the sum of splitamount over the row's split lines;
+    private BigDecimal sumSplitAmt(DynamicObject costDetail) {
+        // Returns the sum of splitamount over the row's split lines;
         // for example lines of 100 and 250 give 350, and a row with no lines gives zero.
         BigDecimal totalSplitAmt = BigDecimal.ZERO;
-        DynamicObjectCollection costDetails = costDetail.getDynamicObjectCollection("costsplitdetails");
+        DynamicObjectCollection splitDetails = costDetail.getDynamicObjectCollection("costsplitdetails");
         // 计算分摊明细总金额
-        if(costDetails.size()>0){
-            totalSplitAmt = costDetails.stream().map(o->o.getBigDecimal("splitamount"))
+        if(splitDetails.size()>0){
+            totalSplitAmt = splitDetails.stream().map(o->o.getBigDecimal("splitamount"))
                     .reduce(BigDecimal::add)
                     .orElse(BigDecimal.ZERO);
         }
