@@ -119,7 +119,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
         setBudgetMappingType(newMappingDim);
         this.getView().updateView("mappingdimtype");
 
-        DynamicObjectCollection budgetMappingEntities = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+        DynamicObjectCollection budgetMappingEntities = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity");
         for (DynamicObject budgetMappingEntity : budgetMappingEntities) {
             DynamicObject mappingValue = budgetMappingEntity.getDynamicObject("mappingvalue");
@@ -156,7 +156,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                 Set<Long> mappingValueIdSet = mappingEntry.stream().filter(dyn -> dyn.getDynamicObject("mappingvalue") != null)
                         .map((dyn -> dyn.getDynamicObject("mappingvalue").getLong("id"))).collect(Collectors.toSet());
 
-                ((ListShowParameter) args.getFormShowParameter()).setMultiSelect(true);
+                parameter.setMultiSelect(true);
                 QFilter selectedFilter = new QFilter("id","not in", mappingValueIdSet);
                 parameter.getListFilterParameter().getQFilters().add(selectedFilter);
                 // The close callback tagged "mappingvalue" sends the selected rows to
@@ -282,10 +282,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
             case "project" :{
                 if (MessageBoxResult.Yes.equals(result)) {
                     // 新数据，清空原有映射分录值
-                    String newProjectId = this.getPageCache().get(PAGE_CACHE_NEW_PROJECT_ID);
-                    String oldProjectId = this.getPageCache().get(PAGE_CACHE_OLD_PROJECT_ID);
-
-                    DynamicObjectCollection budgetMappingEntities = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+                    DynamicObjectCollection budgetMappingEntities = this.getModel().getDataEntity(true)
                             .getDynamicObjectCollection("entryentity");
                     budgetMappingEntities.clear();
                     this.getView().updateView("entryentity");
@@ -322,7 +319,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
 
         // Whether the grid has rows decides between applying a change immediately and asking
         // first.
-        DynamicObjectCollection budgetMappingEntities = (DynamicObjectCollection) this.getModel()
+        DynamicObjectCollection budgetMappingEntities = this.getModel()
                 .getEntryEntity("entryentity");
         switch (propName) {
             case "mappingdim" :{
@@ -338,10 +335,10 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                     DynamicObject project = (DynamicObject) this.getModel().getValue("project");
                     if (project != null) {
                         qFilter.and("project", "=", project.getPkValue());
-                        DynamicObject auditBill = BusinessDataServiceHelper.loadSingle("pmco_probudgetmapping", "id",
+                        DynamicObject duplicateBill = BusinessDataServiceHelper.loadSingle("pmco_probudgetmapping", "id",
                                 new QFilter[] {qFilter});
-                        if (auditBill != null
-                                && auditBill.getLong("id") != Long.parseLong(this.getModel().getValue("id").toString())) {
+                        if (duplicateBill != null
+                                && duplicateBill.getLong("id") != Long.parseLong(this.getModel().getValue("id").toString())) {
                             this.getView().showTipNotification(ResManager.loadKDString("此映射维度已存在相同项目的数据，请在已有记录上编辑。",
                                     "ProBudgetMappingEditPlugin_2", "pmgt-pmco-formplugin", new Object[0]));
                             // The old value is put back in init mode, so this handler does not
@@ -379,19 +376,18 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
                 DynamicObject newProject = (DynamicObject) newValue;
                 // 校验是否已存在相同项目和映射维度的数据
                 if (newValue != null) {
-                    DynamicObject project = (DynamicObject) newValue;
                     // The same duplicate check in the other direction: the new project is rejected
                     // if another bill already pairs it with the current dimension. The check is
                     // skipped when no dimension is set.
                     QFilter qFilter = new QFilter("project", "=",
-                            Long.parseLong(project.getPkValue().toString()));
+                            Long.parseLong(newProject.getPkValue().toString()));
                     DynamicObject mappingDim = (DynamicObject) this.getModel().getValue("mappingdim");
                     if (mappingDim != null) {
                         qFilter.and("mappingdim", "=", mappingDim.getPkValue());
-                        DynamicObject auditBill = BusinessDataServiceHelper.loadSingle("pmco_probudgetmapping", "id",
+                        DynamicObject duplicateBill = BusinessDataServiceHelper.loadSingle("pmco_probudgetmapping", "id",
                                 new QFilter[] {qFilter});
-                        if (auditBill != null
-                                && auditBill.getLong("id") != Long.parseLong(this.getModel().getValue("id").toString())) {
+                        if (duplicateBill != null
+                                && duplicateBill.getLong("id") != Long.parseLong(this.getModel().getValue("id").toString())) {
                             this.getView().showTipNotification(ResManager.loadKDString("此项目已存在相同映射维度的数据，请在已有记录上编辑。",
                                     "ProBudgetMappingEditPlugin_5", "pmgt-pmco-formplugin", new Object[0]));
                             this.getModel().beginInit();
@@ -467,7 +463,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
             ((ItemClassTypeEdit) this.getView().getControl("mappingdimtype")).setComboItems(null);
             this.getModel().setValue("mappingdimtype", null);
         }
-        DynamicObjectCollection budgetMappingEntities = (DynamicObjectCollection) this.getModel().getDataEntity(true)
+        DynamicObjectCollection budgetMappingEntities = this.getModel().getDataEntity(true)
                 .getDynamicObjectCollection("entryentity");
         budgetMappingEntities.clear();
         this.getView().updateView("mappingdimtype");
@@ -482,7 +478,7 @@ public class ProBudgetMappingEditPlugin extends AbstractPmcoBillPlugin {
      */
     private void setBudgetMappingType(DynamicObject mappingDim) {
         if (mappingDim != null) {
-            ItemClassTypeEdit selectDimTypeFields = (ItemClassTypeEdit) this.getControl("mappingdimtype");
+            ItemClassTypeEdit selectDimTypeFields = this.getControl("mappingdimtype");
             List<ComboItem> propertyItems = new ArrayList<>();
             List<String> baseEntityIds = new ArrayList<>();
             String baseDataValue = mappingDim.getPkValue() + "";
